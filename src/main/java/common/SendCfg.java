@@ -31,7 +31,7 @@ public class SendCfg extends JPanel implements ConfigurationStart {
     public void jButton1_actionPerformed(ActionEvent e) {
         Mux.crossTable.applyButton_actionPerformed();
         Mux.rack.applyFunction(0);
-        ProgressBar.go(new Download(0, 31, 128), new PostSend_Adapter());
+        ProgressBar.go(new Download(0, 31, 128), new BackupCfg_PostSend_Adapter());
     }
     public static void allowSending(boolean arg) {
         jButton1.setEnabled(arg);

@@ -1,0 +1,5 @@
+package common;
+
+public interface DisplayRS232Status {
+    void setRS232Status(String stat);
+}
