@@ -51,9 +51,9 @@ public class Download implements NeedProgress {
             return;
         }
         if (!checkId(ans)) return;
-        Mux.putChecksum();
         Mux.cfgMem[0xf44] = (byte) (Mux.version & 0xff);
         Mux.cfgMem[0xf45] = (byte) ((Mux.version >> 8) & 0xff);
+        Mux.putChecksum();
         for (int i = 0; i < numBlocks; ++i) {
             if (ExceptionMessage.canceled) return;
             final int addr = startAddr + i * blockLenght;
