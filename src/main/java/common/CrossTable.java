@@ -132,7 +132,7 @@ public class CrossTable extends JPanel {
         int[] rows = tables[tbl].getSelectedRows();
         for (int i = 0; i < rows.length; i++)
             disconnect(shown[tbl], rows[i]);
-        changed();
+        repaintTables();
     }
 
     // writes the connection map into cfgMem[0..2047]
@@ -150,9 +150,10 @@ public class CrossTable extends JPanel {
             int ps = connStrm[s][t] - 1, pt = connTs[s][t];
             connStrm[ps][pt] = 0;
             connTs[ps][pt] = 0;
+            connStrm[s][t] = 0;
+            connTs[s][t] = 0;
+            changed();
         }
-        connStrm[s][t] = 0;
-        connTs[s][t] = 0;
     }
 
     boolean reserved(int s, int t) {

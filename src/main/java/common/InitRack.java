@@ -13,14 +13,13 @@ public class InitRack {
 
         Mux.crossTable = new CrossTable();
         Mux.rack = new Rack();
-        AnyBoard ctrl = Rack.sButton[Rack.totalSlots - 1].anyBoard;
-        if (Rack.commonBoard && ctrl != null) {
-            for (int i = 0; i < ctrl.table.getColumnCount() / 2; i++) // a Ch and a Description column per port
-                ctrl.connectIF(i);
-        }
         for (int i = 0; i < Rack.totalSlots; i++) {
-            if (Rack.sButton[i].anyBoard instanceof Board4M)
-                ((Board4M) Rack.sButton[i].anyBoard).finalSettings();
+            AnyBoard board = Rack.sButton[i].anyBoard;
+            if (board instanceof Board4M)
+                ((Board4M) board).finalSettings();
+            else if (board != null) // control and cross boards: their ports onto their streams
+                for (int port = 0; port < board.table.getColumnCount() / 2; port++) // a Ch and a Description column per port
+                    board.connectIF(port);
         }
         Mux.crossTable.updateIFDescriptions();
 
