@@ -10,8 +10,8 @@ public class ModemCommunication {
     LocalSession lcl;
     short ans[];
 	int tries;
-	static boolean alldone = false;
-	static boolean inModemCom = true;
+	static volatile boolean alldone = false;
+	static volatile boolean inModemCom = true;
 	Calendar cal = new GregorianCalendar();
 
 	public ModemCommunication() {

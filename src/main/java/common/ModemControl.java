@@ -64,7 +64,7 @@ public class ModemControl extends JPanel{
     static int slot;
     static int port;
 
-    static boolean commandReceived = false;
+    static volatile boolean commandReceived = false;
     static String command = "";
     ModemTask task;
     Action defAction;

@@ -102,6 +102,17 @@ class Program {
         return null;
     }
 
+    // the first button (or check box) with the text
+    static javax.swing.AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) child).getText()))
+                return (javax.swing.AbstractButton) child;
+            if (child instanceof Container && button((Container) child, text) != null)
+                return button((Container) child, text);
+        }
+        return null;
+    }
+
     static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 600 && !cond.getAsBoolean(); i++)
             Thread.sleep(50);
