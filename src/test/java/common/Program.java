@@ -25,6 +25,7 @@ class Program {
     static void start(int password) throws Exception {
         Mux.dirForCfgFiles = Files.createTempDirectory("cfg").toString();
         Mux.lastAbsolutePath = Mux.dirForCfgFiles;
+        Mux.dirForRouFiles = Mux.dirForCfgFiles;
         Mux.init();
         Mux.password = password;
         onEdt(() -> Mux.createAndShowGUI());
@@ -65,6 +66,7 @@ class Program {
 
     static void closeKept() throws Exception {
         onEdt(() -> ProgressBar.button.doClick());
+        onEdt(() -> {}); // what the post action left to the event thread
     }
 
     // the modal dialog that opens after the click (a file chooser gets the file), closed;
