@@ -1,6 +1,7 @@
 package common;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -38,6 +39,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
             }
         }
         table.getColumnModel().getColumn(2).setCellRenderer(new AlarmRender(table));
+        table.setPreferredScrollableViewportSize(new Dimension(300, table.getRowHeight() * Math.max(boards.size(), 1)));
         boardButton.addActionListener(new CommonAlarms_boardButton_actionAdapter());
         closeButton.addActionListener(new CommonAlarms_closeButton_actionAdapter());
         JPanel buttonPane = new JPanel();

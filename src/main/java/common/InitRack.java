@@ -34,7 +34,7 @@ public class InitRack {
         Mux.crossFrame.setFrameIcon(null);
         Mux.crossFrame.getContentPane().add(Mux.crossTable);
         Mux.crossFrame.pack();
-        Mux.crossFrame.setLocation(Mux.desktopFrameSize.width - Mux.crossFrame.getWidth(), 0);
+        Mux.crossFrame.setLocation(Math.max(0, Mux.desktopFrameSize.width - Mux.crossFrame.getWidth()), 0);
         Mux.desktopPane.add(Mux.crossFrame);
         Mux.crossFrame.setVisible(true);
     }

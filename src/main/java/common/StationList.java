@@ -23,6 +23,8 @@ public class StationList extends JPanel {
     public StationList() {
         Vector stations = new Vector();
         String[] names = new File(Mux.dirForCfgFiles).list();
+        if (names != null)
+            java.util.Arrays.sort(names);
         for (int i = 0; names != null && i < names.length; i++) {
             if (!names[i].matches("[0-9]+\\.mcf"))
                 continue;

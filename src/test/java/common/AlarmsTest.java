@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.swing.JMenuItem;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,18 +18,8 @@ public class AlarmsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port = Program.startDevice();
-        Program.start(0);
-        Program.connectLan(port);
-        Program.receive();
-        // a 2xE1 where the device has no board
-        Program.onEdt(() -> {
-            Mux.rack.newButton[1].doClick();
-            for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
-                if (Mux.rack.popupBrd.getComponent(i) instanceof JMenuItem
-                        && "2xE1".equals(((JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
-                    ((JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
-        });
+        Program.startReceived();
+        Program.putBoard(2, "2xE1");
         Program.task(() -> SendCfg.jButton1.doClick());
         ctrl = Rack.sButton[14].anyBoard;
     }

@@ -92,15 +92,11 @@ public class ConfigurationFileTest {
     public void d_theNewMenuPutsABoardAndItsWindowEditsReachTheCrossTable() throws Exception {
         List<String> items = new ArrayList<String>();
         Program.onEdt(() -> {
-            Mux.rack.newButton[2].doClick();
             for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
                 if (Mux.rack.popupBrd.getComponent(i) instanceof JMenuItem)
                     items.add(((JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText());
-            for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
-                if (Mux.rack.popupBrd.getComponent(i) instanceof JMenuItem
-                        && "FXO".equals(((JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
-                    ((JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
         });
+        Program.putBoard(3, "FXO");
         assertEquals(List.of("Empty   ", "FXO", "E&M", "2xE1", "ISDN-NT", "ISDN-LT", "10Base-T", "V35-4M",
                 "2xHDSL", "Cancel"), items);
         assertTrue(Rack.sButton[2].anyBoard instanceof FXO);

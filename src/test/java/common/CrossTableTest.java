@@ -23,7 +23,6 @@ import interfaces.El4xe1;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrossTableTest {
     static File dir;
-    static int port;
     static CrossTable cross;
     static AnyBoard e1;
 
@@ -34,10 +33,7 @@ public class CrossTableTest {
         // stream 1 TS1 cross-connected to stream 5 TS1
         File file = Program.mcf(dir, "1.mcf", 0xF42, 2, 0xFA7, 1, 0xFA8, 0x12, 2048, 0x92, 2048 + 0x41, 1,
                 3840, 0x95, 3840 + 34, 1, 3840 + 35, 1, 2, 5, 3, 1, (4 * 32 + 1) * 2, 1, (4 * 32 + 1) * 2 + 1, 1);
-        port = Program.startDevice("1:" + file.getPath());
-        Program.start(0);
-        Program.connectLan(port);
-        Program.receive();
+        Program.startReceived("1:" + file.getPath());
         cross = Mux.crossTable;
         e1 = Rack.sButton[0].anyBoard;
     }

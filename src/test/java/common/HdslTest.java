@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
-import javax.swing.JMenuItem;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,17 +18,8 @@ public class HdslTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port = Program.startDevice();
-        Program.start(0);
-        Program.connectLan(port);
-        Program.receive();
-        Program.onEdt(() -> {
-            Mux.rack.newButton[1].doClick();
-            for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
-                if (Mux.rack.popupBrd.getComponent(i) instanceof JMenuItem
-                        && "2xHDSL".equals(((JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
-                    ((JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
-        });
+        Program.startReceived();
+        Program.putBoard(2, "2xHDSL");
         Program.task(() -> SendCfg.jButton1.doClick());
         hdsl = Rack.sButton[1].anyBoard;
     }

@@ -42,6 +42,25 @@ class Program {
         return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
     }
 
+    // the program connected to a new stand-in device, its configuration received
+    static void startReceived(String... stations) throws Exception {
+        int port = startDevice(stations);
+        start(0);
+        connectLan(port);
+        receive();
+    }
+
+    // "New" in the slot, then the board's item of the menu
+    static void putBoard(int slot, String name) throws Exception {
+        onEdt(() -> {
+            Mux.rack.newButton[slot - 1].doClick();
+            for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
+                if (Mux.rack.popupBrd.getComponent(i) instanceof javax.swing.JMenuItem
+                        && name.equals(((javax.swing.JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
+                    ((javax.swing.JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
+        });
+    }
+
     static void connectLan(int port) throws Exception {
         onEdt(() -> {
             Mux.recCfg.socket.doClick();

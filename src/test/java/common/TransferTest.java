@@ -9,7 +9,6 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,16 +41,6 @@ public class TransferTest {
         return b;
     }
 
-    static void putBoard(int slot, String name) throws Exception {
-        Program.onEdt(() -> {
-            Mux.rack.newButton[slot - 1].doClick();
-            for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
-                if (Mux.rack.popupBrd.getComponent(i) instanceof JMenuItem
-                        && name.equals(((JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
-                    ((JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
-        });
-    }
-
     @Test
     public void a_receiveReadsTheActiveConfigurationArchivesItAndShowsTheDevice() throws Exception {
         assertEquals("", Program.receive());
@@ -74,7 +63,7 @@ public class TransferTest {
 
     @Test
     public void b_sendAllWritesCrossMapBoardsAndCommonBytesToTheDevice() throws Exception {
-        putBoard(2, "2xE1");
+        Program.putBoard(2, "2xE1");
         assertEquals(java.awt.Color.GREEN, Rack.sButton[14].anyBoard.sendButton.getBackground());
         assertEquals("", Program.task(() -> SendCfg.jButton1.doClick()));
         assertEquals((byte) 0x92, Mux.cfgMem[2048 + 128]);
@@ -127,7 +116,7 @@ public class TransferTest {
     @Test
     public void e_backupConfigurationsAreSentUploadedAndSwitchedTo() throws Exception {
         assertEquals("", Program.receive());
-        putBoard(3, "2xHDSL");
+        Program.putBoard(3, "2xHDSL");
         assertEquals("", Program.task(() -> BackupCfg.backup.doClick()));
         assertEquals((byte) 0x93, deviceStore(1)[2048 + 256]);
         assertEquals(0, deviceStore(0)[2048 + 256]);
