@@ -733,7 +733,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect {
             data[j%32][(j/32)*2+1]=Mux.descriptions.getName(parent.slotNum-1,i);
           } else
             if(j>255){
-                j-=256;
+                j-=128;
                 data[j%32][(j/32)*2+1]=Mux.descriptions.getName(parent.slotNum-1,i);
             }
         }

@@ -482,7 +482,7 @@ public class IsdnLT extends Digital4MBoard {
         }
     }
     public boolean isReturnToolTip(int col) {
-      return col%3 == parent.colDescription;
+      return col%4 == parent.colDescription;
     }
     public boolean isCellEditable(int row, int col) {
       return ((col%4 != 1) | (row > 1)) ? false : true;

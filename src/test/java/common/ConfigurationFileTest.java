@@ -165,4 +165,21 @@ public class ConfigurationFileTest {
         Program.onEdt(() -> Mux.rack.applyFunction(0));
         assertEquals(2, Mux.cfgMem[2048 + 59]); // the 2xE1 reads it back: its port 2 is the source
     }
+
+    @Test
+    public void g_descriptionsAndToolTipsLandOnTheirPortsColumns() throws Exception {
+        File f = Program.mcf(dir, "boards.mcf", 0xF42, 5, 2048 + 128, 0xA6, 3840, 0x99);
+        Descriptions dsc = new Descriptions();
+        dsc.boardId[14] = 0x99;
+        dsc.add(14, 0, "West");
+        dsc.add(14, 256, "East"); // port 5
+        dsc.writeToFile(new File(dir, "boards.dsc").getPath());
+        read(f);
+        AnyBoard opt = Rack.sButton[14].anyBoard;
+        assertEquals("West", opt.table.getValueAt(0, 1));
+        assertEquals("East", opt.table.getValueAt(0, 9));
+        InterfaceTableModel isdn = (InterfaceTableModel) Rack.sButton[1].anyBoard.table.getModel();
+        assertTrue(isdn.isReturnToolTip(5));
+        assertFalse(isdn.isReturnToolTip(4));
+    }
 }
