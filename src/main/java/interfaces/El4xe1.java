@@ -38,6 +38,12 @@ public class El4xe1 extends Com4xE1 {
     }
   }
 
+  // the ports' alarms are in the slot's own area: shown in the layout of Com4xE1's area (0x400)
+  public void processAlarms() {
+    System.arraycopy(Mux.alarmMem, (slotNum - 1) * 64, Mux.alarmMem, 0x400, 64);
+    super.processAlarms();
+  }
+
   public IntStringClass[] getSync() {
     return relabel(super.getSync());
   }
