@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 
 import org.junit.BeforeClass;
