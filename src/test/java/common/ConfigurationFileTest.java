@@ -167,7 +167,7 @@ public class ConfigurationFileTest {
     }
 
     @Test
-    public void g_descriptionsAndToolTipsLandOnTheirPortsColumns() throws Exception {
+    public void g_the8xE1DescriptionsOfPorts5To8ReloadOntoTheirColumns() throws Exception {
         File f = Program.mcf(dir, "boards.mcf", 0xF42, 5, 2048 + 128, 0xA6, 3840, 0x99);
         Descriptions dsc = new Descriptions();
         dsc.boardId[14] = 0x99;
@@ -178,6 +178,10 @@ public class ConfigurationFileTest {
         AnyBoard opt = Rack.sButton[14].anyBoard;
         assertEquals("West", opt.table.getValueAt(0, 1));
         assertEquals("East", opt.table.getValueAt(0, 9));
+    }
+
+    @Test
+    public void h_isdnLtToolTipsAreOnItsDescriptionColumns() {
         InterfaceTableModel isdn = (InterfaceTableModel) Rack.sButton[1].anyBoard.table.getModel();
         assertTrue(isdn.isReturnToolTip(5));
         assertFalse(isdn.isReturnToolTip(4));

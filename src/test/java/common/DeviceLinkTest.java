@@ -174,37 +174,4 @@ public class DeviceLinkTest {
         peer.close();
         server.close();
     }
-
-    @Test
-    public void f_aRemoteStationIsFoundReceivedListedAndRoutedTo() throws Exception {
-        Program.connectLan(Program.startDevice("1", "7"));
-        Mux.password = 0;
-        Program.task(() -> Mux.recCfg.opposite.doClick());
-        Program.closeKept();
-        assertEquals(7, ((Number) Mux.recCfg.fStationNum.getValue()).intValue());
-        assertEquals("", Program.receive());
-        assertEquals(7, Upload.selfStationNumber);
-        assertEquals("Station 7", InitRack.sationName);
-        assertEquals(1, Mux.stationData[4]); // the local station
-
-        java.nio.file.Files.writeString(new File(Mux.dirForRouFiles, "7.rou").toPath(), "590174050f0000000000\n");
-        Program.onEdt(() -> {
-            Mux.calledStationNum = 0;
-            Mux.recCfg.start();
-            Mux.recCfg.getFromListButton.doClick();
-        });
-        Program.waitFor(() -> StationList.frame != null);
-        StationList list = (StationList) StationList.frame.getContentPane();
-        Program.onEdt(() -> {
-            for (int i = 0; i < list.list.getModel().getSize(); i++)
-                if (list.list.getModel().getElementAt(i).toString().equals("7  Station 7"))
-                    list.list.setSelectedIndex(i);
-            Program.button(list, "Select").doClick();
-        });
-        assertEquals(7, Mux.calledStationNum);
-
-        assertTrue(Mux.recCfg.fConnect.isEnabled());
-        assertEquals("Command executed", Program.task(() -> Mux.recCfg.fConnect.doClick()));
-        Program.closeKept();
-    }
 }

@@ -83,6 +83,19 @@ class Program {
         return task(() -> Mux.recCfg.receiveButton.doClick());
     }
 
+    // the called station's stored configuration (0 main, 1 backup), blocks 0..30, through the frame layer
+    static byte[] deviceStore(int type) throws Exception {
+        LocalSession lcl = new LocalSession();
+        new CommonDeviceCommands(lcl).startCommandSequence();
+        byte[] b = new byte[0xF80];
+        for (int a = 0; a < b.length; a += 128) {
+            short[] ans = lcl.higherLayer((short) 0xc, new short[] {(short) (a >> 8), (short) (a & 0xff), 127, (short) type});
+            for (int j = 0; j < 128; j++)
+                b[a + j] = (byte) ans[j + 4];
+        }
+        return b;
+    }
+
     static void closeKept() throws Exception {
         onEdt(() -> ProgressBar.button.doClick());
         onEdt(() -> {}); // what the post action left to the event thread

@@ -28,18 +28,6 @@ public class TransferTest {
         Program.connectLan(port);
     }
 
-    // the device's stored configuration (0 main, 1 backup), blocks 0..30, through the frame layer
-    static byte[] deviceStore(int type) throws Exception {
-        LocalSession lcl = new LocalSession();
-        byte[] b = new byte[0xF80];
-        for (int a = 0; a < b.length; a += 128) {
-            short[] ans = lcl.higherLayer((short) 0xc, new short[] {(short) (a >> 8), (short) (a & 0xff), 127, (short) type});
-            for (int j = 0; j < 128; j++)
-                b[a + j] = (byte) ans[j + 4];
-        }
-        return b;
-    }
-
     @Test
     public void a_receiveReadsTheActiveConfigurationArchivesItAndShowsTheDevice() throws Exception {
         assertEquals("", Program.receive());
@@ -48,7 +36,7 @@ public class TransferTest {
         assertTrue(Mux.backupMode);
         assertEquals(false, Mux.backupCfg);
         assertEquals(0, Mux.xorId);
-        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), deviceStore(0));
+        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), Program.deviceStore(0));
         assertTrue(new File(Mux.dirForCfgFiles, "1.mcf").exists());
         assertEquals("4xE1", Rack.sButton[14].anyBoard.getBoardName());
         assertEquals("Station 1", InitRack.sationName);
@@ -66,7 +54,7 @@ public class TransferTest {
         assertEquals(java.awt.Color.GREEN, Rack.sButton[14].anyBoard.sendButton.getBackground());
         assertEquals("", Program.task(() -> SendCfg.jButton1.doClick()));
         assertEquals((byte) 0x92, Mux.cfgMem[2048 + 128]);
-        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), deviceStore(0));
+        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), Program.deviceStore(0));
         assertEquals(Rack.idleCol, Rack.sButton[14].anyBoard.sendButton.getBackground());
         assertEquals(Mux.crossTable.measColor, Mux.crossTable.meas.getBackground());
         // the archive holds what was sent, with the descriptions
@@ -84,7 +72,7 @@ public class TransferTest {
             Mux.rack.changeSendButtonsColor(java.awt.Color.GREEN);
         });
         assertEquals("", Program.task(() -> e1.sendButton.doClick()));
-        assertEquals(2, deviceStore(0)[2048 + 128 + 48]);
+        assertEquals(2, Program.deviceStore(0)[2048 + 128 + 48]);
         assertEquals(Rack.idleCol, e1.sendButton.getBackground());
     }
 
@@ -97,7 +85,7 @@ public class TransferTest {
         assertTrue(Rack.sButton[1].anyBoard instanceof E1x2);
         assertEquals("Data", Rack.sButton[1].anyBoard.table.getValueAt(0, 1));
         assertEquals("", Program.task(() -> SendCfg.jButton1.doClick()));
-        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), deviceStore(0));
+        assertArrayEquals(Arrays.copyOf(Mux.cfgMem, 0xF80), Program.deviceStore(0));
 
         int other = Program.startDevice("2");
         Program.connectLan(other);
@@ -117,8 +105,8 @@ public class TransferTest {
         assertEquals("", Program.receive());
         Program.putBoard(3, "2xHDSL");
         assertEquals("", Program.task(() -> BackupCfg.backup.doClick()));
-        assertEquals((byte) 0x93, deviceStore(1)[2048 + 256]);
-        assertEquals(0, deviceStore(0)[2048 + 256]);
+        assertEquals((byte) 0x93, Program.deviceStore(1)[2048 + 256]);
+        assertEquals(0, Program.deviceStore(0)[2048 + 256]);
         assertTrue(new File(Mux.dirForCfgFiles, "1b.mcf").exists());
 
         // the Backup window forces the backup configuration
@@ -127,7 +115,7 @@ public class TransferTest {
         Backup window = (Backup) Backup.frame.getContentPane();
         Program.onEdt(() -> window.mode.setSelectedIndex(2));
         assertEquals("Command executed", Program.task(() -> window.backup.doClick()));
-        assertEquals(4, deviceStore(0)[3958] & 6);
+        assertEquals(4, Program.deviceStore(0)[3958] & 6);
 
         // the device changed to backup since the receive: "Upload Backup" receives it as the active one
         assertEquals("", Program.task(() -> BackupCfg.rbackup.doClick()));
