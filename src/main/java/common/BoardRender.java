@@ -9,15 +9,12 @@ import javax.swing.table.DefaultTableCellRenderer;
 // Cell of a board table: channels connected to a stream (non-zero strmColumn) are tinted,
 // numbers are centred, levels are shown with one decimal.
 public class BoardRender extends DefaultTableCellRenderer {
-    JTable table;
     int strmColumn;
-    boolean centered, decimal;
+    boolean decimal;
     static final Color connectedCol = new Color(220, 255, 220);
 
     public BoardRender(JTable table, int strmColumn, boolean centered, boolean decimal) {
-        this.table = table;
         this.strmColumn = strmColumn;
-        this.centered = centered;
         this.decimal = decimal;
         setHorizontalAlignment(centered ? CENTER : LEFT);
     }

@@ -132,7 +132,6 @@ public class CrossTable extends JPanel {
         int[] rows = tables[tbl].getSelectedRows();
         for (int i = 0; i < rows.length; i++)
             disconnect(shown[tbl], rows[i]);
-        repaintTables();
     }
 
     // writes the connection map into cfgMem[0..2047]

@@ -158,9 +158,13 @@ public class Mux {
 
     // ASCII text at off, up to a 0 or 0xff byte, at most 16 characters
     public static String getStringFromCfg(int off) {
+        return getString(cfgMem, off);
+    }
+
+    static String getString(byte[] cfg, int off) {
         StringBuffer st = new StringBuffer();
-        for (int i = off; i < off + 16 && cfgMem[i] != 0 && cfgMem[i] != (byte) 0xff; i++)
-            st.append((char) cfgMem[i]);
+        for (int i = off; i < off + 16 && i < cfg.length && cfg[i] != 0 && cfg[i] != (byte) 0xff; i++)
+            st.append((char) cfg[i]);
         return st.toString();
     }
 

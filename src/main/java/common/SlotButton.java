@@ -7,12 +7,10 @@ import javax.swing.JInternalFrame;
 public class SlotButton extends JButton {
     public AnyBoard anyBoard;
     JInternalFrame boardFrame;
-    int slotIndex;
     String className;
     String boardName = "Empty";
 
     public SlotButton(int slotIndex) {
-        this.slotIndex = slotIndex;
     }
 
     public void setClassName(String className) {

@@ -44,10 +44,7 @@ public class SocketIF {
                     out = s.getOutputStream();
                     setStatus("Status <OK>");
                 }
-                catch (IOException ex) {
-                    setStatus("Error: " + ex.getMessage());
-                }
-                catch (IllegalArgumentException ex) {
+                catch (IOException | IllegalArgumentException ex) {
                     setStatus("Error: " + ex.getMessage());
                 }
             }

@@ -31,10 +31,7 @@ public class StationList extends JPanel {
             int station = Integer.parseInt(names[i].substring(0, names[i].length() - 4));
             try {
                 byte[] b = Files.readAllBytes(new File(Mux.dirForCfgFiles, names[i]).toPath());
-                String name = "";
-                for (int j = 3991; j < 4007 && j < b.length && b[j] != 0 && b[j] != (byte) 0xff; j++)
-                    name += (char) b[j];
-                stations.add(new IntStringClass(station, station + "  " + name));
+                stations.add(new IntStringClass(station, station + "  " + Mux.getString(b, 3991)));
             } catch (IOException ex) {
             }
         }
