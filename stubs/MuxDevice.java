@@ -3,8 +3,8 @@
  * knows nothing of real E1/HDSL lines; it only answers the EcoMux Control Panel's frames so that the
  * program can be tried and tested without hardware.
  *
- * What it does: listens on 127.0.0.1 (TCP), speaks the frames of /work/shared/DESIGN.md "Device link"
- * (request 59 01 74 N cmd p0..p(N-1), answer 59 10 73 M payload[0..M], no checksum) and keeps, per
+ * What it does: listens on 127.0.0.1 (TCP), speaks the program's frames (request
+ * 59 01 74 N cmd p0..p(N-1), answer 59 10 73 M payload[0..M], no checksum) and keeps, per
  * station, a main and a backup 4096-byte configuration store, a staging buffer for writes, alarm
  * memory derived from the active configuration, alarm counters and an HDSL modem per slot (its own
  * clock, ES/UAS counters and a text terminal that ends every command with "OK").

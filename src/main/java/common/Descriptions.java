@@ -37,8 +37,11 @@ public class Descriptions {
         }
     }
 
-    // loads the descriptions of a configuration that was just loaded, then builds its rack
+    // loads the descriptions of a configuration that was just loaded, then builds its rack;
+    // while the windows of the one before are still there, nothing was loaded
     public void readFromFile(String path) {
+        if (Mux.rackFrame != null)
+            return;
         clearAll();
         try {
             DataInputStream in = new DataInputStream(new FileInputStream(path));

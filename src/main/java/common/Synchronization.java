@@ -36,6 +36,8 @@ public class Synchronization extends JPanel implements ConfigurationStart {
                     syncSource.setSelectedIndex(syncSource.getItemCount() - 1);
             }
         }
+        if (syncSource.getSelectedIndex() == 0) // the source is gone with its board
+            Mux.cfgMem[3944] = Mux.cfgMem[3947] = 0;
         filling = false;
     }
 

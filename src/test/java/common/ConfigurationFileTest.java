@@ -75,6 +75,10 @@ public class ConfigurationFileTest {
         assertEquals("Invalid format", Program.dialog(() -> {}, null));
         assertSame(rack, Mux.rack);
         assertEquals((byte) 0x92, Mux.cfgMem[2048]);
+        assertNull(Program.dialog(() -> readCfg.jButton1.doClick(), new File(dir, "nothere.mcf")));
+        Program.onEdt(() -> {});
+        assertSame(rack, Mux.rack);
+        assertEquals("Alarm line", Rack.sButton[0].anyBoard.table.getValueAt(0, 1));
     }
 
     @Test
@@ -164,6 +168,10 @@ public class ConfigurationFileTest {
         assertEquals(data >> 8, Mux.B2I(Mux.cfgMem[3947]));
         Program.onEdt(() -> Mux.rack.applyFunction(0));
         assertEquals(2, Mux.cfgMem[2048 + 59]); // the 2xE1 reads it back: its port 2 is the source
+        Program.putBoard(1, "Empty"); // the source goes with its board
+        assertEquals("Internal", Program.get(() -> Mux.synchronization.syncSource.getSelectedItem().toString()));
+        assertEquals(0, Mux.cfgMem[3944]);
+        assertEquals(0, Mux.cfgMem[3947]);
     }
 
     @Test

@@ -56,7 +56,7 @@ class Program {
             Mux.rack.newButton[slot - 1].doClick();
             for (int i = 0; i < Mux.rack.popupBrd.getComponentCount(); i++)
                 if (Mux.rack.popupBrd.getComponent(i) instanceof javax.swing.JMenuItem
-                        && name.equals(((javax.swing.JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText()))
+                        && name.equals(((javax.swing.JMenuItem) Mux.rack.popupBrd.getComponent(i)).getText().trim()))
                     ((javax.swing.JMenuItem) Mux.rack.popupBrd.getComponent(i)).doClick();
         });
     }
