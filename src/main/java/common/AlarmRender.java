@@ -27,7 +27,7 @@ public class AlarmRender extends JLabel implements TableCellRenderer {
     	if (l > 0) {
     		if (st.substring(l-1).equals("!")) setBackground(Color.RED);
     		else if (st.substring(l-1).equals("?")) setBackground(Color.YELLOW);
-    		else if (st == "ok") setBackground(Color.GREEN);
+    		else if (st.equals("ok")) setBackground(Color.GREEN);
     		else setBackground(Color.WHITE);
     	} else setBackground(Color.WHITE);
     	

@@ -286,7 +286,7 @@ public abstract class AnalogBoard extends Board4M {
 
      Mux.descriptions.boardId[slotNum-1]=getBoardId();
 
-    for(i=0; i<10; ++i)
+    for(i=0; i<chNum; ++i)
     {
       st = table.getValueAt(i, 1).toString().trim();
 
@@ -706,7 +706,7 @@ public abstract class AnalogBoard extends Board4M {
    int strm, ts, j;
 
 
-    for(j=0; j < 10; ++j)
+    for(j=0; j < chNum; ++j)
       {
 
         strm=table.getValueAt(j, colStrm).hashCode();
@@ -783,7 +783,7 @@ public abstract class AnalogBoard extends Board4M {
 
 
 
-    for(i=0; i<10; ++i)
+    for(i=0; i<chNum; ++i)
     {
       if(  byChanTable.getValueAt(i, 4).toString() =="true")
       {

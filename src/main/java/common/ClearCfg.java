@@ -16,8 +16,10 @@ public class ClearCfg {
             Mux.rackFrame.dispose();
         if (Mux.crossFrame != null)
             Mux.crossFrame.dispose();
-        if (CommonAlarms.alarmFrame != null)
+        if (CommonAlarms.alarmFrame != null) {
+            CommonAlarms.mainPanel.task.stop(null);
             CommonAlarms.alarmFrame.dispose();
+        }
         if (Backup.frame != null)
             Backup.frame.dispose();
         Mux.rackFrame = null;

@@ -52,8 +52,10 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
     }
 
     public static void createAndShowGUI() {
-        if (alarmFrame != null)
+        if (alarmFrame != null) {
+            mainPanel.task.stop(null);
             alarmFrame.dispose();
+        }
         mainPanel = new CommonAlarms();
         ExceptionMessage.taskOutput.setText("");
         alarmFrame = new JInternalFrame("Alarms of all slots");
@@ -119,6 +121,7 @@ public class CommonAlarms extends JPanel implements AlarmInterface {
         public void actionPerformed(ActionEvent e) {
             if (alarmFrame != null) {
                 messagePane.setViewportView(ExceptionMessage.taskOutput);
+                task.stop(null);
                 task = new AlarmTask(CommonAlarms.this);
             }
         }

@@ -56,6 +56,7 @@ public class CrossTable extends JPanel {
             jComboBox[k] = new JComboBox();
             for (int s = 0; s < Mux.maxStreams; s++)
                 jComboBox[k].addItem("Stream " + (s + 1));
+            jComboBox[k].setSelectedIndex(shown[k]);
             jComboBox[k].addActionListener(new CrossTable_jComboBox_actionAdapter(k));
             tables[k] = new JTable(new CrossModel(k));
             tables[k].setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);

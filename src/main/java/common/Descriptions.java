@@ -43,15 +43,13 @@ public class Descriptions {
         if (Mux.rackFrame != null)
             return;
         clearAll();
-        try {
-            DataInputStream in = new DataInputStream(new FileInputStream(path));
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
             for (int slot = 0; slot < 15; slot++) {
                 boardId[slot] = in.readInt();
                 int n = in.readInt();
                 for (int i = 0; i < n; i++)
                     add(slot, in.readInt(), in.readUTF());
             }
-            in.close();
         } catch (IOException ex) {
             clearAll();
         }
@@ -61,8 +59,7 @@ public class Descriptions {
     public void writeToFile(String path) {
         if (Mux.rack != null)
             Mux.rack.fillDesctiptions();
-        try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(path));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
             for (int slot = 0; slot < 15; slot++) {
                 out.writeInt(boardId[slot]);
                 out.writeInt(list[slot].size());
@@ -71,7 +68,6 @@ public class Descriptions {
                     out.writeUTF(getName(slot, i));
                 }
             }
-            out.close();
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -89,10 +89,8 @@ public class Download implements NeedProgress {
         String name = Mux.dirForCfgFiles + File.separatorChar + Integer.toString(station & 0x1FF)
                 + (Mux.backupCfg ? "b" : "");
         Mux.putChecksum();
-        try {
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(name + ".mcf"));
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(name + ".mcf"))) {
             out.write(Mux.cfgMem, 0, 0x1000);
-            out.close();
         } catch (IOException IOE) {
             System.out.println(IOE);
         }

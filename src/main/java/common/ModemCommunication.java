@@ -304,12 +304,12 @@ public class ModemCommunication {
     }
     
     
-    // polls the slot until an answer with the given code arrives or 10 s pass
+    // polls the slot until an answer with the given code arrives ("Protocol error" after each 10 s without it)
     boolean readAnswer(short cond) {
-    	long startTime = System.currentTimeMillis();
     	tries = 10;
         do {
             if (ExceptionMessage.canceled) return false;
+            long startTime = System.currentTimeMillis();
             try {
             	boolean timeout;
             	do {	                    

@@ -74,6 +74,7 @@ void jButton1_actionPerformed(ActionEvent e)
 	fc.setCurrentDirectory(lastFile);
 
 	fc.getCurrentDirectory();
+	fc.resetChoosableFileFilters();
 	fc.addChoosableFileFilter(new MuxFilter());
 	fc.setAcceptAllFileFilterUsed(false);
 
@@ -91,10 +92,9 @@ void jButton1_actionPerformed(ActionEvent e)
 			filePathDescr = Mux. lastAbsolutePath. substring (0, dot);
 		}
 		filePathDescr = filePathDescr.concat (".dsc");
-		try
+		try (FileInputStream file = new FileInputStream(lastFile))
 		{
 			DataInputStream input;
-			FileInputStream file = new FileInputStream(lastFile);
 			input = new DataInputStream(file);
 			int count = 0; // counter of bytes read from config file
 			byte[] bytes = new byte[4096];
@@ -138,6 +138,8 @@ void jButton1_actionPerformed(ActionEvent e)
 		}
 		catch (IOException IOE)
 		{
+			JOptionPane.showMessageDialog (this, IOE.getMessage ());
+			return;
 		}
 		Mux.descriptions.readFromFile (filePathDescr);
 		fc.setSelectedFile (null);
@@ -157,6 +159,7 @@ void jButton2_actionPerformed(ActionEvent e)
 	fc.setCurrentDirectory(lastFile);
 
 	fc.getCurrentDirectory();
+	fc.resetChoosableFileFilters();
 	fc.addChoosableFileFilter(new CsvFilter());
 	fc.setAcceptAllFileFilterUsed(false);
 
@@ -172,6 +175,7 @@ void jButton2_actionPerformed(ActionEvent e)
 		}
 		catch (IOException IOE)
 		{
+			JOptionPane.showMessageDialog (this, IOE.getMessage ());
 		}
 	}
 }

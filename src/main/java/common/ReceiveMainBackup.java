@@ -168,8 +168,7 @@ public class ReceiveMainBackup implements NeedProgress {
         new AccessAdapter().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Read Access"));
         muxId = common.Mux.B2I(common.Mux.cfgMem[0xfa7]) + common.Mux.B2I(common.Mux.cfgMem[0xfa8]) * 256;
         String filePathCfg = new StringBuffer().append(Integer.toString(selfStationNumber & 0x1FF)).append(ss).append(".mcf").toString();
-        try {
-            FileOutputStream file = new FileOutputStream(common.Mux.dirForCfgFiles+File.separatorChar+filePathCfg);
+        try (FileOutputStream file = new FileOutputStream(common.Mux.dirForCfgFiles+File.separatorChar+filePathCfg)) {
             DataOutputStream out = new DataOutputStream(file);
             common.Mux.putChecksum();
             out.write(common.Mux.cfgMem, 0, 0x1000);

@@ -1,6 +1,6 @@
 package common;
 
-import java.math.BigInteger;
+import java.util.HexFormat;
 
 public class SendCommand implements NeedProgress {
     byte[] hexByte;
@@ -53,7 +53,7 @@ public class SendCommand implements NeedProgress {
         }
         LocalSession.timeoutDelay = 3000;
         for(int s=0; s < commands.length; s++) {
-            hexByte = new BigInteger(commands[s], 16).toByteArray();
+            hexByte = HexFormat.of().parseHex(commands[s]);
             tries = 20;
             do {
                 try {

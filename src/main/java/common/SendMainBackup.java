@@ -141,8 +141,7 @@ public class SendMainBackup implements NeedProgress {
             String filePathDescr = new StringBuffer().append(Integer.toString(selfStationNumber&0x1FF)).append(ss).append(".dsc").toString();
             String filePathCfg = new StringBuffer().append(Integer.toString(selfStationNumber&0x1FF)).append(ss).append(".mcf").toString();
             common.Mux.putChecksum();
-            try {
-                FileOutputStream file = new FileOutputStream(common.Mux.dirForCfgFiles+File.separatorChar+filePathCfg);
+            try (FileOutputStream file = new FileOutputStream(common.Mux.dirForCfgFiles+File.separatorChar+filePathCfg)) {
                 DataOutputStream out = new DataOutputStream(file);
                 out.write(common.Mux.cfgMem, 0, 0x1000);
                 out.flush();

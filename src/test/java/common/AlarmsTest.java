@@ -87,4 +87,15 @@ public class AlarmsTest {
         assertEquals("Receive configuration at first!", Program.get(() -> ExceptionMessage.taskOutput.getText()));
         Program.onEdt(() -> ctrl.closeAlarmButton.doClick());
     }
+
+    @Test
+    public void d_theOverviewsPollerStopsWhenItIsOpenedAgainOrANewConfigurationComes() throws Exception {
+        Program.onEdt(() -> ReceiveAlarms.jButton1.doClick());
+        AlarmTask first = CommonAlarms.mainPanel.task;
+        Program.onEdt(() -> ReceiveAlarms.jButton1.doClick());
+        assertTrue(first.stopped);
+        AlarmTask second = CommonAlarms.mainPanel.task;
+        Program.receive();
+        assertTrue(second.stopped);
+    }
 }

@@ -76,7 +76,7 @@ public class ConfigurationFileTest {
         assertSame(rack, Mux.rack);
         assertEquals((byte) 0x92, Mux.cfgMem[2048]);
         assertNull(Program.dialog(() -> readCfg.jButton1.doClick(), new File(dir, "nothere.mcf")));
-        Program.onEdt(() -> {});
+        assertTrue(Program.dialog(() -> {}, null).contains("nothere.mcf"));
         assertSame(rack, Mux.rack);
         assertEquals("Alarm line", Rack.sButton[0].anyBoard.table.getValueAt(0, 1));
     }
