@@ -26,7 +26,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
@@ -203,7 +202,7 @@ public class Com4xE1
         boolean sameCh = Mux.crossTable.slots[selectedStrm][j] == slotNum &&
             Mux.crossTable.chans[selectedStrm][j] == i * 32 + j;
         if ((Mux.crossTable.slots[selectedStrm][j] != 0) && !sameCh) {
-          JOptionPane.showMessageDialog(new JFrame(),
+          JOptionPane.showMessageDialog(this,
                                         "Stream " + (selectedStrm + 1) +
                                         " is already occupied");
           portOn[i].setSelected(false);
@@ -256,7 +255,7 @@ public class Com4xE1
   public void clearConnections() {
     for (int i = 0; i < 4; i++) {
       for (int j = frameOnCfg[i] ? 1 : 0; j < 32; j++) {
-        Mux.crossTable.clearIFdescription(i, j);
+        Mux.crossTable.clearIFdescription(selectedStream[i] & 0x7f, j);
         Mux.crossTable.slots[selectedStream[i] & 0x7f][j] = 0;
         Mux.crossTable.chans[selectedStream[i] & 0x7f][j] = 0;
       }

@@ -25,7 +25,6 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -256,7 +255,7 @@ public class Com4xE1oLAN extends AnyBoard {
         boolean sameCh = ((Mux.crossTable.slots[selectedStrm][j] == slotNum) & (Mux.crossTable.chans[selectedStrm][j] == i * 32 + j));
         if( (Mux.crossTable.slots[selectedStrm][j] != 0) &&
           (!sameCh)){
-          JOptionPane.showMessageDialog(new JFrame(), "Stream " + (selectedStrm + 1) + " is already occupied" );
+          JOptionPane.showMessageDialog(this, "Stream " + (selectedStrm + 1) + " is already occupied" );
           portOn[i].setSelected(false);
           return true;
         }
@@ -304,7 +303,7 @@ public class Com4xE1oLAN extends AnyBoard {
   public void clearConnections(){
     for(int i = 0; i < 4; i++){
       for(int j = frameOnCfg[i] ? 1 : 0; j < 32; j++){
-        Mux.crossTable.clearIFdescription(i, j);                                // Clear IF descriotions
+        Mux.crossTable.clearIFdescription(selectedStream[i] & 0x7f, j);         // Clear IF descriotions
         Mux.crossTable.slots[selectedStream[i] & 0x7f][j] = 0;
         Mux.crossTable.chans[selectedStream[i] & 0x7f][j] = 0;
       }

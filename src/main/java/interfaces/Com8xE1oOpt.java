@@ -229,7 +229,7 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect {
         sameCh=(Mux.crossTable.slots[selectedStrm][j]==slotNum &&
                 Mux.crossTable.chans[selectedStrm][j]==i*32+j);
         if(Mux.crossTable.slots[selectedStrm][j]!=0 && !sameCh) {
-          JOptionPane.showMessageDialog(new JFrame(),"Stream "+(selectedStrm+1)+
+          JOptionPane.showMessageDialog(this,"Stream "+(selectedStrm+1)+
                   " is already occupied");
           portOn[i].setSelected(false);
           return true;

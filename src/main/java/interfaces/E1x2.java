@@ -722,6 +722,9 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
       if (selectedStrm != selectStreams.getSelectedIndex()) {
         casOn[0].setSelected(false);
         casOn[1].setSelected(false);
+        for (int i = 0; i < 2; i++) // the old stream's remote control is free again
+          if (Mux.crossTable.rmtCtrl[selectedStrm*2 + 4 + i] == slotNum*16 + i)
+            Mux.crossTable.rmtCtrl[selectedStrm*2 + 4 + i] = 0;
         processRmtCtrl(0);
         processRmtCtrl(1);
       }

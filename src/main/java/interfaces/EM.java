@@ -176,8 +176,8 @@ public class EM extends AnalogBoard {
 			n >>= 1;
 			if (Boolean.valueOf(table.getValueAt(i,col2w4w).toString())) {
 				n|=0x200;
-				dr = new Double((dr.doubleValue()+16.4)/0.1+0.5);
-				dt = new Double((dt.doubleValue()+16.3)/0.1+0.5);
+				dr = new Double(Math.max(0, (dr.doubleValue()+16.4)/0.1+0.5)); // lowest four-wire level
+				dt = new Double(Math.max(0, (dt.doubleValue()+16.3)/0.1+0.5));
 			}
 			else {
 				dr = new Double((dr.doubleValue()+23.6)/0.1+0.5);

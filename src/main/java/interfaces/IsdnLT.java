@@ -350,7 +350,7 @@ public class IsdnLT extends Digital4MBoard {
     if (portOn[i].isSelected()) {
       if (Mux.alarmMem[b0+i] != (byte)0x0C) alarmTable.setValueAt("!", 0, i);
       } else alarmTable.setValueAt("Off", 0, i);
-      if ((Mux.alarmMem[b0+4] & 8) != 0) alarmTable.setValueAt("ok", 1, i);
+      if ((Mux.alarmMem[b+4] & 8) != 0) alarmTable.setValueAt("ok", 1, i);
       alarmTable.setValueAt(new Integer(Mux.B2I(Mux.alarmMem[b+14])), 2, i);
 
     }

@@ -474,7 +474,7 @@ public class IsdnNT extends Digital4MBoard {
         alarmTable.setValueAt("Off", 0, i);
       }
 
-      if ( (Mux.alarmMem[portMemOfs + 4] & 0x08) != 0) {
+      if ( (Mux.alarmMem[portOfs + 4] & 0x08) != 0) {
         alarmTable.setValueAt("ok", 1, i);
       }
 

@@ -262,15 +262,17 @@ public class Lan extends Digital4MBoard {
                 | (fullDup[0].isSelected() ? 0x20 : 0));
     Mux.cfgMem[cfgBase + 56] = portOn[0].isSelected() ? (byte) 0 : (byte) 1;
     ch = 0;
+    int n = 0; // connected channels
     for (; ch < 31; ch++) {
       s = table.getValueAt(ch, colStrm).hashCode();
       t = table.getValueAt(ch, colTS).hashCode();
-      if (t == 0) break;
+      if (t == 0) continue;
       strm = ((s ^ 1) & 1) * 32;
       ts = (t % 32) + strm;
       Mux.cfgMem[cfgBase + 64 + ts] = (byte) (ch + 1);
+      n++;
     }
-    Mux.cfgMem[cfgBase + 53] = (byte) (ch + strm);
+    Mux.cfgMem[cfgBase + 53] = (byte) (n + strm);
   }
 
   public void reloadFunction() {

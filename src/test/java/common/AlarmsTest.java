@@ -98,4 +98,18 @@ public class AlarmsTest {
         Program.receive();
         assertTrue(second.stopped);
     }
+
+    @Test
+    public void e_eachIsdnPortShowsItsOwnDChannel() throws Exception {
+        Program.putBoard(3, "ISDN-NT");
+        Program.putBoard(4, "ISDN-LT");
+        for (int slot = 3; slot <= 4; slot++) {
+            AnyBoard isdn = Rack.sButton[slot - 1].anyBoard;
+            Mux.alarmMem[(slot - 1) * 64 + 16 + 4] = 8; // port 2's D channel is up
+            Program.onEdt(() -> CommonAlarms.state(isdn));
+            assertEquals("", isdn.alarmTable.getValueAt(1, 0));
+            assertEquals("ok", isdn.alarmTable.getValueAt(1, 1));
+            assertEquals("", isdn.alarmTable.getValueAt(1, 2));
+        }
+    }
 }

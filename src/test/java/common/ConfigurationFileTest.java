@@ -143,6 +143,25 @@ public class ConfigurationFileTest {
         });
         assertEquals("Office", fxo.table.getValueAt(2, 1));
         assertEquals("", fxo.table.getValueAt(3, 1));
+
+        // a four-wire level below the four-wire range is sent as its lowest level
+        Program.putBoard(4, "E&M");
+        AnyBoard em = Rack.sButton[3].anyBoard;
+        Program.onEdt(() -> {
+            em.table.setValueAt(Boolean.TRUE, 0, 4);
+            em.table.setValueAt(-20.0, 0, em.colRxLev);
+            Mux.rack.applyFunction(0);
+            em.reloadFunction();
+        });
+        assertEquals(-16.4, ((Number) em.table.getValueAt(0, em.colRxLev)).doubleValue(), 1e-4);
+
+        // remote control goes with the port to the other stream pair
+        Program.onEdt(() -> {
+            Program.button(e1, "Rmt Ctrl").doClick();
+            ((Board4M) e1).selectStreams.setSelectedIndex(1);
+        });
+        assertEquals(0, Mux.crossTable.rmtCtrl[4]);
+        assertEquals(16, Mux.crossTable.rmtCtrl[6]);
     }
 
     @Test

@@ -134,6 +134,18 @@ public class CrossTableTest {
         });
         assertEquals(0, e1.table.getValueAt(1, e1.colStrm));
         assertEquals("", cross.tables[1].getValueAt(6, 1));
+
+        // channels after an unconnected one
+        Program.putBoard(3, "10Base-T");
+        AnyBoard lan = Rack.sButton[2].anyBoard;
+        Rack.slotWhereMadeSelection = 3;
+        Program.onEdt(() -> {
+            lan.table.changeSelection(1, 0, false, false);
+            lan.table.changeSelection(2, 0, false, true);
+            ((JMenuItem) lan.popupConnect.getComponent(0)).doClick();
+        });
+        click(1, 10, 11);
+        assertEquals(6, lan.table.getValueAt(1, lan.colStrm));
     }
 
     @Test
@@ -147,6 +159,7 @@ public class CrossTableTest {
         Program.onEdt(() -> Mux.crossTable.displayStream(0, 0));
         assertEquals("Stream 3 TS6", Mux.crossTable.tables[0].getValueAt(3, 2));
         assertEquals("Stream 5 TS1", Mux.crossTable.tables[0].getValueAt(1, 2));
+        assertEquals(11, Rack.sButton[2].anyBoard.table.getValueAt(2, e1.colTS));
     }
 
     @Test
