@@ -225,7 +225,6 @@ public class ModemCommunication {
                 					line = "";
                 				}
                 				else if(ans[6] != 0) {
-                					int i = 0;
                 					ModemControl.textArea.append(newLine + (char)ans[6]);
                 					newLine = "";
                 					line = line + (char)ans[6];

@@ -154,7 +154,7 @@ public void setBoard (BoardChoice boardChoice)
 
         if (ConfigureDone)
         {
-            ( (ConfigurationStart) Mux.synchronization).start ();
+            Mux.synchronization.start ();
         }
     }
 
@@ -198,7 +198,7 @@ public void setBoard (BoardChoice boardChoice)
                 sButton[slotId].boardFrame.setVisible (false);
                 if (ConfigureDone)
                 {
-                    ( (ConfigurationStart) Mux.synchronization).start ();
+                    Mux.synchronization.start ();
                 }
             }
             catch (ClassNotFoundException ex)
@@ -362,8 +362,6 @@ public Rack()
 			}
 			sButton[i].anyBoard.reloadFunction();
 		}
-
-		int base = 2048 + 128 * i;
 	}
 	idleCol = sButton[0].getBackground();
 	Mux.crossTable.updateIFDescriptions(); // for interfaces that are coded in configuration

@@ -20,8 +20,8 @@ public class SendCfg extends JPanel implements ConfigurationStart {
         }
     }
     private void jbInit() throws Exception {
-        this.setLayout(new FlowLayout(1,10,10));
-        buttonPane.setLayout(new BoxLayout(buttonPane, 1));
+        this.setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
+        buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.Y_AXIS));
         buttonPane.add(jButton1);
         jButton1.setEnabled(false);
         jButton1.addActionListener(new SendCfg_jButton1_actionAdapter(this));

@@ -429,7 +429,6 @@ public class Com4xE1oOpt extends AnyBoard implements NFASconnect {
         Mux.cfgMem[0xf70] |= (byte) bitMask;
         Mux.cfgMem[0xf71] |= (byte) (bitMask >> 8);
       }
-      bitMask = 1 << i;
     }
   }
 

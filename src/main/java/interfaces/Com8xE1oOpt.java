@@ -440,7 +440,6 @@ public class Com8xE1oOpt extends AnyBoard implements NFASconnect {
           Mux.cfgMem[3952]|=(byte)mask;
           Mux.cfgMem[3953]|=(byte)(mask>>8);
         }
-        mask=1<<idx;
       }
     }
   } // applyFunction()

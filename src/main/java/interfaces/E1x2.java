@@ -171,7 +171,6 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
         if (e.getType() == TableModelEvent.UPDATE) {
           needTrack = true;
           int j = e.getColumn();
-          int jj = e.getFirstRow();
           if ( (j % 4) == colStrm) {
             boolean f = false;
             for (int k=0; k < 62; k++) {
@@ -377,7 +376,7 @@ public class E1x2 extends Digital4MBoard implements NFASconnect {
     int a, b, k;
     String st;
     for (int i = 0; i < 2; i++) {a = 0;
-      st = (String) nfas[i].getValue().toString();
+      st = nfas[i].getValue().toString();
       for (int j = 0; j < st.length(); j++) {
         String n = st.substring(j, j+1);
         b = Integer.parseInt(n);

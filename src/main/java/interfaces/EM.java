@@ -61,7 +61,6 @@ public class EM extends AnalogBoard {
 				if (e.getType() == TableModelEvent.UPDATE) {
 					AnyBoard.needTrack = true;
 					int j = e.getColumn();
-					e.getFirstRow();
 					if (j == colStrm) {
 						boolean f = false;
 						for (int k=0; k<chNum; k++)

@@ -58,7 +58,6 @@ public class FXO extends AnalogBoard {
 				if (e.getType() == TableModelEvent.UPDATE) {
 					AnyBoard.needTrack = true;
 					int j = e.getColumn();
-					e.getFirstRow();
 					// stream selection is only allowed while no channel uses a stream
 					if (j == colStrm) {
 						boolean f = false;
@@ -163,7 +162,7 @@ public class FXO extends AnalogBoard {
 	public String getFrameName() {
 		String st = (Mux.cfgMem[2081 + (slotNum - 1) * 128] == 0) ? "FXO in"
 				: "FXO (ver. "
-						+ Integer.toString((int) Mux.cfgMem[2081 + (slotNum - 1) * 128])
+						+ Integer.toString(Mux.cfgMem[2081 + (slotNum - 1) * 128])
 						+ ") in ";
 		return st;
 	}
@@ -332,16 +331,16 @@ public class FXO extends AnalogBoard {
 		for (int i = cfgBase + 40; i < cfgBase + 128; i++) {
 			if (Mux.cfgMem[i] == -3) {
 				if (Mux.cfgMem[i + 1] == 34) {
-					for (int j = 0; j < (int) chNum; j++) {
+					for (int j = 0; j < chNum; j++) {
 						Float f = new Float(1e-05F + new Float(Mux.B2I(Mux.cfgMem[i + 2 + j])).floatValue() / 10F);
-						table.setValueAt(new Double((double) -24D + (double) f.floatValue()), j, colRxLev);
+						table.setValueAt(new Double(-24D + f.floatValue()), j, colRxLev);
 					}
 
 				}
 				if (Mux.cfgMem[i + 1] == 42) {
-					for (int j = 0; j < (int) chNum; j++) {
+					for (int j = 0; j < chNum; j++) {
 						Float f = new Float(1e-05F + new Float(Mux.B2I(Mux.cfgMem[i + 2 + j])).floatValue() / 10F);
-						table.setValueAt(new Double((double) -18.1D + (double) f.floatValue()), j, colTxLev);
+						table.setValueAt(new Double(-18.1D + f.floatValue()), j, colTxLev);
 					}
 
 				}
@@ -411,7 +410,7 @@ public class FXO extends AnalogBoard {
 	}
 
 	public int getBoardId() {
-		return (int) boardId;
+		return boardId;
 	}
 
 	static class FXOModel extends InterfaceTableModel {

@@ -172,11 +172,10 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         table.getModel().addTableModelListener(
                 new TableModelListener() {
                     public void tableChanged(TableModelEvent e) {
-                        int j, k;
+                        int j;
                         if (e.getType() == TableModelEvent.UPDATE) {
                             AnyBoard.needTrack = true;
                             j = e.getColumn();
-                            k = e.getFirstRow();
                             if (j % 4 == colStrm) {
                                 boolean f = false;
                                 for (int d = 0; d < 62; d++) {
@@ -702,7 +701,7 @@ public class HDSL extends Digital4MBoard implements NFASconnect {
         needed = isCASneeded(1, casOn[1].isSelected(), needed);
         for (int i=0; i < 2; i++) {
             if (needed[i]) {
-                Mux.crossTable.tables[i].changeSelection((int) 16,(int) 1, false, false);
+                Mux.crossTable.tables[i].changeSelection(16,1, false, false);
                 Mux.crossTable.clearTimeslots(i);
                 if (Mux.crossTable.slots[strm+i][16] > 0) {
                     AnyBoard ifBoard = Rack.sButton[Mux.crossTable.slots[strm+i][16] - 1].anyBoard;

@@ -114,7 +114,6 @@ public class IsdnLT extends Digital4MBoard {
       if (e.getType() == TableModelEvent.UPDATE) {
         AnyBoard.needTrack = true;
         int j = e.getColumn();
-        int row = e.getFirstRow();
 
         // the stream selector is locked while any channel is connected
         if (j%4 == colStrm) {

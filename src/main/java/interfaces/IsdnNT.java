@@ -82,7 +82,7 @@ public class IsdnNT extends Digital4MBoard {
       chanBankPanes[i].add(Box.createVerticalStrut(0));
 
       chanBankPane.add(chanBankPanes[i], BorderLayout.CENTER);
-      chanBankPane.add(new JSeparator(1));
+      chanBankPane.add(new JSeparator(JSeparator.VERTICAL));
     }
 
     // ISDN ports 1-3
@@ -128,10 +128,9 @@ public class IsdnNT extends Digital4MBoard {
     * @param e TableModelEvent
     */
    public void tableChanged(TableModelEvent e) {
-     if (e.getType() == 0) {
+     if (e.getType() == TableModelEvent.UPDATE) {
        AnyBoard.needTrack = true;
        int col = e.getColumn();
-       int row = e.getFirstRow();
 
        if (col % 4 == colStrm) {
          boolean found = false;
@@ -204,9 +203,7 @@ public class IsdnNT extends Digital4MBoard {
    * @return String
    */
   public String getFrameName() {
-    String s;
-    s = (Mux.cfgMem[0x821 + (slotNum - 1) * 128] == 0)? "3 Ports ISDN-NT in" : "3 Ports ISDN-NT (ver. " + Integer.toString(Mux.cfgMem[0x821 + (slotNum - 1) * 128]) + ") in";
-    return s;
+    return (Mux.cfgMem[0x821 + (slotNum - 1) * 128] == 0)? "3 Ports ISDN-NT in" : "3 Ports ISDN-NT (ver. " + Integer.toString(Mux.cfgMem[0x821 + (slotNum - 1) * 128]) + ") in";
   }
 
   /**
@@ -461,7 +458,7 @@ public class IsdnNT extends Digital4MBoard {
     }
 
     int portMemOfs = (slotNum - 1) * 64; // Memory offset for all ports
-    int portOfs, alm;
+    int portOfs;
 
     for (int i = 0; i < 3; i++) {
       portOfs = portMemOfs + i * 16; // Memory offset for this particular port
@@ -478,8 +475,7 @@ public class IsdnNT extends Digital4MBoard {
         alarmTable.setValueAt("ok", 1, i);
       }
 
-      alm = Mux.B2I(Mux.alarmMem[portOfs + 14]);
-      alarmTable.setValueAt(new Integer(alm), 2, i);
+      alarmTable.setValueAt(new Integer(Mux.B2I(Mux.alarmMem[portOfs + 14])), 2, i);
     }
   } // of processAlarms()
 

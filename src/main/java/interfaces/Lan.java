@@ -122,7 +122,6 @@ public class Lan extends Digital4MBoard {
         if (e.getType() == TableModelEvent.UPDATE) {
           AnyBoard.needTrack = true;
           int j = e.getColumn();
-          int firstRow = e.getFirstRow();
           if (j == colStrm) {
             boolean f = false;
             for (int k = 0; k < 31; k++) {

@@ -105,7 +105,6 @@ public class V35_4M extends Digital4MBoard {
       public void tableChanged(TableModelEvent e) {
         if (e.getType()!=TableModelEvent.UPDATE) return;
         int j=e.getColumn();
-        e.getFirstRow();
         if (j%4==colStrm) {
           boolean f=false;
           for (int p=0;p<31*4;p++)
@@ -161,10 +160,8 @@ public class V35_4M extends Digital4MBoard {
   }
   
   public String getFrameName() {
-    String st;
-    st=Mux.cfgMem[2081+(slotNum-1)*128]==0?"4 Ports V35 in":"4 Ports V35 (ver. "+
-      Integer.toString(Mux.cfgMem[2081+(slotNum-1)*128])+") in ";
-    return st; // get name for connection window title
+    return Mux.cfgMem[2081+(slotNum-1)*128]==0?"4 Ports V35 in":"4 Ports V35 (ver. "+
+      Integer.toString(Mux.cfgMem[2081+(slotNum-1)*128])+") in "; // get name for connection window title
   }
   
   public String getBoardName() {
