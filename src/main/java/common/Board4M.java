@@ -14,7 +14,7 @@ import javax.swing.JPopupMenu;
   public JComboBox selectStreams;
   
   public abstract void setFromCross
-      (int selectedGroup, int index_d, int selectedObj);
+      (int ch, int stm, int ts);
   public abstract int getSelectedRange();
   public abstract void clearSelected();
   

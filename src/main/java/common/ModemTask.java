@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 public class ModemTask {
         final static int STAY_DONE = 10;
         int doneCount = STAY_DONE;
-        ModemCommunication ga;
+        ModemCommunication modemCommunication;
         ActionListener postAction = null;
 
         /**
@@ -42,7 +42,7 @@ public class ModemTask {
                                 try {
                                         Thread.sleep(100);
                                         if (doneCount == STAY_DONE) {
-                                                ga = new ModemCommunication();
+                                                modemCommunication = new ModemCommunication();
                                         }
                                 } catch (InterruptedException e) {
                                         System.out.println("ActualTask interrupted");

@@ -34,7 +34,7 @@ public class ReceiveMainBackup implements NeedProgress {
         selfStationNumber = 0;
         LocalSession lcl = new LocalSession();
         CommonDeviceCommands cmd = new CommonDeviceCommands(lcl);
-        boolean flag = false;
+        boolean sameMux = false;
         int tries;
         if(Mux.calledStationNum==0) {
             try {
@@ -63,7 +63,7 @@ public class ReceiveMainBackup implements NeedProgress {
             ans = lcl.EcoMuxVer();
             ExceptionMessage.clearmsg();
             tries = 20;
-            flag = false;
+            sameMux = false;
         } catch(CommunicationError ex) {
             ExceptionMessage.endlessDone = true;
             ExceptionMessage.msg(ex.toString());
@@ -72,9 +72,9 @@ public class ReceiveMainBackup implements NeedProgress {
         do {
             try {
                 ans = lcl.downloadCheck();
-                flag = (ans[6]==Mux.B2S(Mux.cfgMem[0xf41]))&(ans[7]==Mux.B2S(Mux.cfgMem[0xf42]));
+                sameMux = (ans[6]==Mux.B2S(Mux.cfgMem[0xf41]))&(ans[7]==Mux.B2S(Mux.cfgMem[0xf42]));
                 muxId = ans[4] + 256 * ans[5];
-                flag &= (muxId == Upload.muxId)|((muxId^0xff) == Upload.muxId);
+                sameMux &= (muxId == Upload.muxId)|((muxId^0xff) == Upload.muxId);
                 ExceptionMessage.clearmsg();
                 tries = 0;
             } catch(CommunicationError e) {
@@ -87,7 +87,7 @@ public class ReceiveMainBackup implements NeedProgress {
                 }
             }
         } while(tries != 0);
-        if(flag & (Mux.backupCfg ^ (type == 1)) & ((muxId^Mux.xorId)!=Upload.muxId)) {
+        if(sameMux & (Mux.backupCfg ^ (type == 1)) & ((muxId^Mux.xorId)!=Upload.muxId)) {
             ProgressBar.postAction = new ReceiveCfg_receiveButton_actionAdapter(ReceiveCfg.receiveCfg);
             return;
         }

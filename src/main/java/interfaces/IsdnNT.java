@@ -136,8 +136,8 @@ public class IsdnNT extends Digital4MBoard {
          boolean found = false;
          for (int ch = 0; ch < 9; ch++) {
            int chn = ch % 3;
-           int wi = colStrm + (ch / 3) * 4;
-           found |= (table.getValueAt(chn, wi).hashCode() != 0);
+           int strmCol = colStrm + (ch / 3) * 4;
+           found |= (table.getValueAt(chn, strmCol).hashCode() != 0);
          }
          selectStreams.setEnabled(!found);
        }
@@ -172,14 +172,14 @@ public class IsdnNT extends Digital4MBoard {
    * Store the state of the given port and register all connected
    * channels of this board in the cross table
    *
-   * @param inFrameSize int port number
+   * @param inPort int port number
    */
-  public void connectIF(int inFrameSize) {
-    portOnCfg[inFrameSize] = portOn[inFrameSize].isSelected();
+  public void connectIF(int inPort) {
+    portOnCfg[inPort] = portOn[inPort].isSelected();
     for (int ch = 0; ch < 9; ch++) {
-      int ts0 = ch % 3, ts1 = ch / 3;
-      int stream = table.getValueAt(ts0, colStrm + ts1 * 4).hashCode();
-      int timeSlot = table.getValueAt(ts0, colTS + ts1 * 4).hashCode();
+      int row = ch % 3, prt = ch / 3;
+      int stream = table.getValueAt(row, colStrm + prt * 4).hashCode();
+      int timeSlot = table.getValueAt(row, colTS + prt * 4).hashCode();
       if (stream != 0) { // stream is connected
         Mux.crossTable.slots[stream - 1][timeSlot] = slotNum;
         Mux.crossTable.chans[stream - 1][timeSlot] = ch;
@@ -219,27 +219,27 @@ public class IsdnNT extends Digital4MBoard {
   /**
    * Get interface description text
    *
-   * @param inFrameSize int Physical interface number
+   * @param inCh int Physical interface number
    * @return String interface description
    */
-  public String getIFDescription(int inFrameSize) {
+  public String getIFDescription(int inCh) {
     String iFdescription;
     iFdescription = "NT-S" + Integer.toString(slotNum); // slot ID
-    if (inFrameSize % 3 < 2) { // P port No. must be used
-      if (portName[inFrameSize / 3].getText().length() > 0) { // P name must be used
-        iFdescription += ("-" + portName[inFrameSize / 3].getText()); // P name
+    if (inCh % 3 < 2) { // P port No. must be used
+      if (portName[inCh / 3].getText().length() > 0) { // P name must be used
+        iFdescription += ("-" + portName[inCh / 3].getText()); // P name
       }
       else {
-        iFdescription += ("-P" + Integer.toString(inFrameSize / 3 + 1)); // P number
+        iFdescription += ("-P" + Integer.toString(inCh / 3 + 1)); // P number
       }
     }
-    String columnChanDescription = table.getValueAt(inFrameSize % 3, colDescription + (inFrameSize / 3) * 4).toString();
-    if ((columnChanDescription.length() > 0) & (inFrameSize % 3 < 2) && (!columnChanDescription.substring(0, 1).equalsIgnoreCase("`"))) { // Description column must be used
+    String columnChanDescription = table.getValueAt(inCh % 3, colDescription + (inCh / 3) * 4).toString();
+    if ((columnChanDescription.length() > 0) & (inCh % 3 < 2) && (!columnChanDescription.substring(0, 1).equalsIgnoreCase("`"))) { // Description column must be used
       iFdescription += ("-" + columnChanDescription); // TEI or Reserved
     }
     else {
-      if (inFrameSize % 3 < 2) {
-        iFdescription += ("-B" + Integer.toString(inFrameSize % 3 + 1)); // B number; TEI or empty
+      if (inCh % 3 < 2) {
+        iFdescription += ("-B" + Integer.toString(inCh % 3 + 1)); // B number; TEI or empty
       }
       else {
         iFdescription += "-D"; // D number; TEI or empty
@@ -253,16 +253,16 @@ public class IsdnNT extends Digital4MBoard {
    * For this type of board:
    * put what stream, ts and who this channel is talking to
    *
-   * @param inFrameSize
+   * @param inCh
    *            int - source channel number
    * @param inStream
    *            int - destination stream number, as in crossTable
    * @param inTS
    *            int - destination time slot, as in crossTable
    */
-  public void setFromCross(int inFrameSize, int inStream, int inTS) {
-    table.setValueAt(new Integer(inStream), inFrameSize % 3, colStrm + (inFrameSize / 3) * 4);
-    table.setValueAt(new Integer(inTS), inFrameSize % 3, colTS + (inFrameSize / 3) * 4);
+  public void setFromCross(int inCh, int inStream, int inTS) {
+    table.setValueAt(new Integer(inStream), inCh % 3, colStrm + (inCh / 3) * 4);
+    table.setValueAt(new Integer(inTS), inCh % 3, colTS + (inCh / 3) * 4);
   } // of setFromCross()
 
   /**
@@ -374,10 +374,10 @@ public class IsdnNT extends Digital4MBoard {
 
     for (int ch = 0; ch < 9; ch++) {
       int chn = ch % 3;
-      int ts0 = colStrm + (ch / 3) * 4;
-      int ts1 = colTS + (ch / 3) * 4;
-      int stm = table.getValueAt(chn, ts0).hashCode();
-      int tsl = table.getValueAt(chn, ts1).hashCode();
+      int strmCol = colStrm + (ch / 3) * 4;
+      int tsCol = colTS + (ch / 3) * 4;
+      int stm = table.getValueAt(chn, strmCol).hashCode();
+      int tsl = table.getValueAt(chn, tsCol).hashCode();
       int t = tsl % 32 + (((stm ^ 1) & 1) * 32);
 
       // Connected B channels get their channel code, the D channel gets 0x1f

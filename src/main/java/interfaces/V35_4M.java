@@ -264,9 +264,9 @@ public class V35_4M extends Digital4MBoard {
         chCfg[i]|=(extClk[i].isSelected()?0x40:0);
     }
     // mark the port selected as sync source
-    IntStringClass[] indexIntStrCls=this.getSync();    
-    for(items=0;items<indexIntStrCls.length;items++) {
-        if (indexIntStrCls[indexIntStrCls.length-items-1].getData()==
+    IntStringClass[] syncChoiceArr=this.getSync();    
+    for(items=0;items<syncChoiceArr.length;items++) {
+        if (syncChoiceArr[syncChoiceArr.length-items-1].getData()==
                 Mux.B2I(Mux.cfgMem[3944])+256*Mux.B2I(Mux.cfgMem[3947])) {
             int j=(Mux.B2I(Mux.cfgMem[3947])&7)-1;
             chCfg[j]|=0x80;
